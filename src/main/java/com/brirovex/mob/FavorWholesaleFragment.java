@@ -74,9 +74,9 @@ public class FavorWholesaleFragment extends ListFragment {
 
 
         // Data is requested only when a stored customer exists, because both requests send its
-        // CustomerID.
+        // CustomerID. The favored wholesales come first; ServiceTaskFavored falls back to getData.
         if(model!=null){
-            getData(customerState);
+            getFavoredData();
         }
 
         return favorView;

@@ -82,7 +82,7 @@ public class GcmRegistrationIntentService extends IntentService
             customerId = model.getCustomerID();
         }else{
             SalesmanModel mSalesmanModel = SalesmanModel.getSalesman(this);
-            if(mSalesmanModel!=null && !model.getUserName().isEmpty()){
+            if(mSalesmanModel!=null && !mSalesmanModel.getUserName().isEmpty()){
                 salesmanId = mSalesmanModel.getSalesmanId();
             }
         }

@@ -643,8 +643,8 @@ public class SOrderActivity extends AppCompatActivity {
                     for (Map.Entry<String, ?> entry : keys.entrySet()) {
                         String key = entry.getKey();
                         // The first 14 characters are "savedOrder-g-" plus one slot digit, so slot
-                        // k is in use if any key starts with that prefix.
-                        if (key != null && !key.isEmpty() && key.substring(0, 14).equalsIgnoreCase("savedOrder-g-" + k)) {
+                        // k is in use if any key starts with that prefix; shorter keys never match.
+                        if (key != null && !key.isEmpty() && key.regionMatches(true, 0, "savedOrder-g-" + k, 0, 14)) {
                             keyExist = true;
                             break;
                         } else {
@@ -666,8 +666,9 @@ public class SOrderActivity extends AppCompatActivity {
         }
 
         /**
-         * Builds the order payload from the cart and, when toSend is set, sends it. An order with
-         * only a note and no items is still accepted.
+         * Builds the order payload from the cart and, when toSend is set, sends it; otherwise it
+         * is saved for later under getSavedOrderKey. An order with only a note and no items is
+         * still accepted.
          */
         private void processOrder(boolean toSend) {
             ArrayList<Product> productList = shoppingCartAdapter.getProductList();
@@ -745,6 +746,10 @@ public class SOrderActivity extends AppCompatActivity {
                         } else {
                             sendOrder(savedOrder);
                         }
+                    } else {
+                        JSONSharedPreferences.saveJSONObject(context, PREFS_NAME,
+                                getSavedOrderKey(Integer.parseInt(CustomerId), Integer.parseInt(WholesaleId)), savedOrder);
+                        Toast.makeText(context, "Order was saved for later.", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception ex) {
                     Toast.makeText(context, "Unable to process order. " + ex.getLocalizedMessage()
