@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -30,8 +31,7 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
      */
     DecimalFormat df = new DecimalFormat("0.00##");
     /**
-     * Running sum of quantity times price over the rows drawn so far; reset when a group expands
-     * or collapses.
+     * The amount last shown on a summary row; reset when a group expands or collapses.
      */
     private Double orderTotal = 0.0;
 
@@ -144,12 +144,11 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
 
                     if(!TextUtils.isEmpty(UnitPrice) && !UnitPrice.equalsIgnoreCase("null")) {
                         double price = Double.valueOf(UnitPrice);
-                        // The total grows every time a row is drawn, so rows redrawn on scrolling
-                        // are added again.
-                        orderTotal = orderTotal + (quantity * price);
-                        // A zero price marks the summary row, which shows the running total; e.g.
-                        // after rows 2 x 1.50 and 1 x 4.00 it reads "$7.00".
+                        // A zero price marks the summary row, which shows the sum of the group's
+                        // line amounts, however often rows are drawn; e.g. for rows 2 x 1.50 and
+                        // 1 x 4.00 it reads "$7.00".
                         if (price == 0) {
+                            orderTotal = linesTotal(groupPosition);
                             holder.tvOrderQuantity.setText(orderQuantity);
                             holder.tvOrderTotal.setText("$" + df.format(orderTotal));
 
@@ -248,6 +247,24 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
         }
 
         return vi;
+    }
+
+    /**
+     * Sum of quantity times unit price over the group's rows; rows without a quantity or a price
+     * add nothing.
+     */
+    private double linesTotal(int groupPosition) throws JSONException {
+        double total = 0;
+        JSONArray rows = this._listDataChild.get(this._listDataHeader.get(groupPosition));
+        for (int i = 0; i < rows.length(); i++) {
+            String orderQuantity = rows.getJSONObject(i).getString("OrderQuantity");
+            String UnitPrice = rows.getJSONObject(i).getString("UnitPrice");
+            if (!TextUtils.isEmpty(orderQuantity) && !orderQuantity.equalsIgnoreCase("null")
+                    && !TextUtils.isEmpty(UnitPrice) && !UnitPrice.equalsIgnoreCase("null")) {
+                total += Integer.valueOf(orderQuantity) * Double.valueOf(UnitPrice);
+            }
+        }
+        return total;
     }
 
     @Override

@@ -61,6 +61,10 @@ public abstract class AppTestBase {
         fail("the expected screen state did not come");
     }
 
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -82,8 +86,21 @@ public abstract class AppTestBase {
         return waitForStarted(login, home);
     }
 
+    /** Calls the web service as the app does, for a look at what it keeps. */
+    protected String call(String endpoint, String parameters) throws Exception {
+        return WebServiceUtility.loadWebServiceFromNetwork(new String[] {
+                app.getString(R.string.service_url) + endpoint,
+                "TokenId=" + app.getString(R.string.tokenid) + "&" + parameters});
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The error a form field shows, or null. */
+    protected static String error(Activity screen, int id) {
+        CharSequence error = ((EditText) screen.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     protected static String text(View root, int id) {
