@@ -25,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,9 +56,9 @@ public class SOrderActivityTest extends AppTestBase {
 
     static void scan(SOrderActivity order, String upc) {
         order.findViewById(R.id.scan_button).performClick();
-        ShadowActivity.IntentForResult scanner = shadowOf(order).getNextStartedActivityForResult();
-        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.intent.getComponent().getClassName());
-        shadowOf(order).receiveResult(scanner.intent, Activity.RESULT_OK,
+        Intent scanner = shadowOf(order).getNextStartedActivity();
+        assertEquals("com.journeyapps.barcodescanner.CaptureActivity", scanner.getComponent().getClassName());
+        shadowOf(order).receiveResult(scanner, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", upc).putExtra("SCAN_RESULT_FORMAT", "UPC_A"));
     }
 
