@@ -19,11 +19,7 @@ public class CustomerActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_home);
-
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.addTab(tabLayout.newTab().setText("Specials"));
-        tabLayout.addTab(tabLayout.newTab().setText("Orders"));
+        TabLayout tabLayout = showTabs(this, "Orders");
 
         CustomerModel model = CustomerModel.getCustomer(this);
         PagerAdapter adapter;
@@ -37,6 +33,17 @@ public class CustomerActivity extends AppCompatActivity {
             adapter = customerAdapter;
         }
         showPager(this, tabLayout, adapter);
+    }
+
+    /**
+     * Shows the home layout with its two tabs: the specials, then the one named.
+     */
+    static TabLayout showTabs(Activity activity, String secondTab) {
+        activity.setContentView(R.layout.activity_home);
+        TabLayout tabLayout = (TabLayout) activity.findViewById(R.id.tab_layout);
+        tabLayout.addTab(tabLayout.newTab().setText("Specials"));
+        tabLayout.addTab(tabLayout.newTab().setText(secondTab));
+        return tabLayout;
     }
 
     /**

@@ -12,11 +12,7 @@ public class SalesmanActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_home);
-
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        tabLayout.addTab(tabLayout.newTab().setText("Specials"));
-        tabLayout.addTab(tabLayout.newTab().setText("Customers"));
+        TabLayout tabLayout = CustomerActivity.showTabs(this, "Customers");
         CustomerActivity.showPager(this, tabLayout,
                 new SalesmanPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), this));
     }
