@@ -31,8 +31,8 @@ public class CacheSettingsActivity extends AppCompatActivity {
     private CustomerModel model;
 
     // Interface variables
-    private static View mFormView;
-    private static View mStatusView;
+    private View mFormView;
+    private View mStatusView;
     private TextView mStatusMessageView;
     private EditText mCacheDaysView;
     private ProgressBarHelper progressBarHelper;

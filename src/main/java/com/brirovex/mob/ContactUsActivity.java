@@ -20,8 +20,8 @@ import org.json.JSONTokener;
  */
 public class ContactUsActivity extends AppCompatActivity {
     // Interface variables
-    private static View mFormView;
-    private static View mStatusView;
+    private View mFormView;
+    private View mStatusView;
     private TextView mStatusMessageView;
     private ProgressBarHelper progressBarHelper;
 
@@ -125,10 +125,16 @@ public class ContactUsActivity extends AppCompatActivity {
             String result = null;
             try {
                 result = WebServiceUtility.loadWebServiceFromNetwork(urls);
-            } catch (Exception ex){
-                Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception ex){
+                // UI work must run on the main thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        progressBarHelper.showProgress(false);
+                    }
+                });
                 mServiceTask.cancel(true);
-                progressBarHelper.showProgress(false);
                 result = context.getResources().getString(R.string.connection_error);
             }
             return result;

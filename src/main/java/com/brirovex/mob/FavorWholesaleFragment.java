@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,8 +31,8 @@ public class FavorWholesaleFragment extends ListFragment {
     private ListFragment list;
     String[] data;
 
-    private static View mStatusView;
-    private static View mFormView;
+    private View mStatusView;
+    private View mFormView;
     private TextView titleLabel;
 
     private CustomerModel model;
@@ -105,11 +107,13 @@ public class FavorWholesaleFragment extends ListFragment {
         // Progress is shown here and hidden in onPostExecute or onCancelled.
         progressBarHelper.showProgress(true);
 
-        String localhostURL = getString(R.string.service_url);
-        String jsonHeaderText = getString(R.string.JSONUnfavoredWholesales);
+        // The context's strings, since the favored task's fallback can call this after the
+        // fragment has left its activity.
+        String localhostURL = context.getString(R.string.service_url);
+        String jsonHeaderText = context.getString(R.string.JSONUnfavoredWholesales);
         String serviceURL = localhostURL + jsonHeaderText;
 
-        String TokenId =  getString(R.string.tokenid);
+        String TokenId =  context.getString(R.string.tokenid);
         String CustomerId =  model.getCustomerID();
         String CustomerState = customerState;
 
@@ -133,13 +137,19 @@ public class FavorWholesaleFragment extends ListFragment {
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             }
-            catch (Exception e3){
-                progressBarHelper.showProgress(false);
-                Toast.makeText(context,e3.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            catch (final Exception e3){
+                // UI work must run on the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBarHelper.showProgress(false);
+                        Toast.makeText(context,e3.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
+                // Cancelling here means onCancelled runs instead of onPostExecute, so the
+                // connection_error text returned below is never parsed.
                 mServiceTask.cancel(true);
-                // On failure the connection_error text is returned, and onPostExecute then tries
-                // to parse it as JSON.
-                responseString = getResources().getString(R.string.connection_error);
+                responseString = context.getResources().getString(R.string.connection_error);
             }
 
             return responseString;
@@ -200,6 +210,7 @@ public class FavorWholesaleFragment extends ListFragment {
 
                 }  catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -225,7 +236,7 @@ public class FavorWholesaleFragment extends ListFragment {
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             } catch (IOException e3) {
-                responseString = getResources().getString(R.string.connection_error);
+                responseString = context.getResources().getString(R.string.connection_error);
             }
 
             return responseString;
@@ -318,6 +329,7 @@ public class FavorWholesaleFragment extends ListFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -4,7 +4,10 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -40,10 +43,9 @@ public class GcmRegistrationIntentService extends IntentService
             String token = getTokenFromPrefs();
             Log.i(TAG, "GCM Registration Token: " + token);
 
+            // Not sent until ActionTask records the server's answer.
+            sharedPreferences.edit().putBoolean(GcmPreferences.SENT_TOKEN_TO_SERVER, false).apply();
             sendRegistrationToServer(token);
-            // The flag only records that sending was started without throwing; the server answer
-            // arrives later in ActionTask.
-            sharedPreferences.edit().putBoolean(GcmPreferences.SENT_TOKEN_TO_SERVER, true).apply();
         }
         catch (Exception e)
         {
@@ -109,10 +111,9 @@ public class GcmRegistrationIntentService extends IntentService
             }
 
 
-            // Values go into a form-encoded body unescaped, so an & in the app name splits that
-            // field.
+            // The app name and the token are encoded, so an & in either stays inside its field.
             String postBody = "TokenId=" + TokenId + "&CustomerId=" + customerId + "&WholesaleId=" + wholesaleId +
-                    "&SalesmanId=" + salesmanId + "&AppId="+AppId + "&AppName=" +AppName + "&SenderId=" + SenderId + "&token=" + token;
+                    "&SalesmanId=" + salesmanId + "&AppId="+AppId + "&AppName=" + Uri.encode(AppName) + "&SenderId=" + SenderId + "&token=" + Uri.encode(token);
 
             String[] strings = {serviceURL, postBody};
 
@@ -129,8 +130,14 @@ public class GcmRegistrationIntentService extends IntentService
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             }
-            catch (Exception e3){
-                Toast.makeText(context,e3.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            catch (final Exception e3){
+                // Toasts must be shown from the main thread
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context,e3.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 mActionTask.cancel(true);
                 responseString = getResources().getString(R.string.connection_error);
             }
@@ -180,6 +187,8 @@ public class GcmRegistrationIntentService extends IntentService
 
             }
 
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putBoolean(GcmPreferences.SENT_TOKEN_TO_SERVER, success).apply();
             // On failure the server Message is shown, which stays empty when parsing failed.
             if(!success ) {
                 Toast.makeText(context, message, Toast.LENGTH_LONG).show();

@@ -23,8 +23,8 @@ import java.net.URLEncoder;
  */
 public class GeneralInfoActivity extends AppCompatActivity {
     // UI references.
-    private static View mStatusView;
-    private static View mFormView;
+    private View mStatusView;
+    private View mFormView;
     private Context context = null;
     private TextView mStatusMessageView;
     private EditText mEmailAddressView;

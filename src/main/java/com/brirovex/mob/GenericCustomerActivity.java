@@ -25,8 +25,8 @@ public class GenericCustomerActivity extends AppCompatActivity {
     private String usState = "MI";
     private String[] usStatesValues;
 
-    private static View mStatusView;
-    private static View mFormView;
+    private View mStatusView;
+    private View mFormView;
 
     // UI references.
     private TextView mStatusMessageView;

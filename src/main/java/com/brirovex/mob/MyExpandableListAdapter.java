@@ -1,9 +1,9 @@
 /*
  * Binds a SparseArray of Group objects to an expandable list. Each group row shows the group's
  * header, and each element of the group's jsonArray becomes a child row with description, quantity
- * and amount columns. Children of group 0 are order lines: they show quantity times unit price and
- * add that product to the running orderTotal, which appears on rows whose price is 0. Group 1's
- * last child shows only its description. Child rows are recycled, and a ViewHolder kept in the
+ * and amount columns. Children of group 0 are order lines: they show quantity times unit price, and
+ * rows whose price is 0 show the sum of the group's lines as orderTotal. Group 1's last child shows
+ * only its description. Child rows are recycled, and a ViewHolder kept in the
  * view tag holds their columns.
  */
 package com.brirovex.mob;
@@ -35,8 +35,8 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 	private List<String> _listDataHeader;
 	private HashMap<String, List<String>> _listDataChild;
 	/**
-	 * Running sum, in dollars, of quantity * price over every group-0 child bound so far;
-	 * resetData sets it back to 0.
+	 * The sum, in dollars, of quantity * price over group 0's lines, as last shown; resetData sets
+	 * it back to 0.
 	 */
 	private Double orderTotal = 0.0;
 	
@@ -74,6 +74,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
         }
         try
         {
+			// A recycled row may have had columns hidden for another child.
+			holder.tvDescription.setVisibility(View.VISIBLE);
+			holder.tvOrderQuantity.setVisibility(View.VISIBLE);
+			holder.tvOrderTotal.setVisibility(View.VISIBLE);
 			String description = groups.get(groupPosition).jsonArray.getJSONObject(childPosition).getString("Description");
 			// An empty or literal "null" description labels the group's last child "Total" and
 			// hides the description column on every other child.
@@ -93,7 +97,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				}
 			}
 			if(groupPosition == 0){
-				holder.tvDescription.setText(description);
+				// The "Total" label of a row without a description stays.
+				if(!TextUtils.isEmpty(description) && !description.equalsIgnoreCase("null"))
+					holder.tvDescription.setText(description);
 				String qty = groups.get(groupPosition).jsonArray.getJSONObject(childPosition).getString("OrderQuantity");
 				int quantity;
 				// An empty OrderQuantity counts as 0; non-numeric text throws, and the catch below
@@ -108,10 +114,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
 				// A UnitPrice of "null" adds nothing to the total and shows only the raw quantity.
 				if(!"null".equals(priceText)) {
 					double price = Double.valueOf(priceText);
-					orderTotal += quantity * price;
-					// A zero-priced row shows the running total instead of its own amount: after
+					// A zero-priced row shows the group's total instead of its own amount: with
 					// rows of 2 x 3.00 and 1 x 4.50, it shows "$10.50".
 					if(price==0){
+						orderTotal = OrderDetailsExpandableListAdapter.linesTotal(groups.get(groupPosition).jsonArray);
 						holder.tvOrderQuantity.setText(qty);
 						holder.tvOrderTotal.setText("$" + df.format(orderTotal));
 					}

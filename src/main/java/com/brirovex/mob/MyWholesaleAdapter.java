@@ -3,14 +3,16 @@
  * an arrow, 1 a "Favor me" button and 2 a "Remove Wholesale" button. Pressing a button calls
  * SetFavored, which shows progress and starts ActionTask to post TokenId, CustomerId, WholesaleId
  * and IsFavorite to the service. On a successful reply, onPostExecute either marks the row's
- * FavorStatus as "1" or removes the row from dataCollection, then refreshes the list. The click
- * handlers and the task pass the row position and the favorite flag to each other through the
- * adapter's single holder field.
+ * FavorStatus as "1" or removes the row from dataCollection, then refreshes the list. A click
+ * makes the clicked row's holder the adapter's current one, and the task keeps that holder, with
+ * the row position and the favorite flag, until its answer arrives.
  */
 package com.brirovex.mob;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,6 +112,8 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
         }else{
             holder=(ViewHolder)v.getTag();
         }
+		// The row's own holder, for its button's click handler.
+		final ViewHolder rowHolder = holder;
 		try{
 			String companyName =dataCollection.get(position).getString("CompanyName");
             // The HTML entity "&amp;" in a name is shown as a plain "&".
@@ -123,6 +127,8 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 			if(TextUtils.isEmpty(holder.tvAddress.getText().toString())
 					|| holder.tvAddress.getText().toString().equalsIgnoreCase("null"))
 		    	holder.tvAddress.setVisibility(View.GONE);
+			else
+				holder.tvAddress.setVisibility(View.VISIBLE);
 			switch (ActionButtonType){
 				case 0:
 					holder.actionButton.setVisibility(View.GONE);
@@ -152,6 +158,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 							try{
 								int position =  (Integer) v.getTag();
 								// Save it to access from Async task
+								holder = rowHolder;
 								holder.position = position;
 								// Favoring sends the row's CustomerID field as the WholesaleId
 								// parameter.
@@ -178,6 +185,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 							try{
 								int position =  (Integer) v.getTag();
 								// Save it to access from Async task
+								holder = rowHolder;
 								holder.position = position;
 								// Removal sends the row's WholesaleId field with IsFavorite
 								// "false"; on success, onPostExecute removes the row unless
@@ -216,6 +224,8 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 	public class ActionTask extends AsyncTask<String, Void, String>{
 		
 		JSONArray jsonArray;
+		/** The clicked row's holder, kept while later rows are bound. */
+		private final ViewHolder holder = MyWholesaleAdapter.this.holder;
 
 		@Override
 		protected String doInBackground(String... urls) {
@@ -223,11 +233,17 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 	        // urls comes from the execute() call: urls[0] is the url.
             try {
 				result = WebServiceUtility.loadWebServiceFromNetwork(urls);
-			} catch (Exception ex) {
-				Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+			} catch (final Exception ex) {
+				// Toasts must be shown from the main thread
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
+				// Cancelling here means onCancelled runs instead of onPostExecute, so the
+				// connection_error text returned below is never parsed.
 				mActionTask.cancel(true);
-				// On failure, the result becomes the connection_error text, which onPostExecute
-				// then tries to parse as JSON.
 				result = context.getResources().getString(R.string.connection_error);
 			}
 			return result;
@@ -271,7 +287,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 					success = false;
 				if(success){
 					Toast.makeText(context, "Operation was successful.", Toast.LENGTH_LONG).show();
-					// holder.isFavorite, set by the last click, chooses the outcome: "true" sets
+					// holder.isFavorite, set by this task's click, chooses the outcome: "true" sets
 					// FavorStatus to "1" so the next getView shows the row as pending; otherwise
 					// the row at holder.position is removed.
 					if(holder.isFavorite.equalsIgnoreCase("true")){
@@ -298,12 +314,13 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 	    @Override
 	    protected void onCancelled() {
 	    	mActionTask = null;
+	    	progressBarHelper.showProgress(false);
 	    }
 	}
 	
 	/**
 	 * Besides the row views, the holder carries the clicked position, favorite flag and id from
-	 * the click handler to ActionTask.
+	 * the click handler to the ActionTask that the click starts.
 	 */
 	static class ViewHolder {
 	    TextView tvCompanyName, tvAddress;

@@ -3,6 +3,8 @@ package com.brirovex.mob;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
@@ -76,12 +78,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
          * order comment in an expandable list.
          */
         private TextView mStatusMessageView;
-        /**
-         * These two views are static, so they outlive any single fragment instance and are
-         * overwritten by each new onCreateView.
-         */
-        private static View mFormView;
-        private static View mStatusView;
+        private View mFormView;
+        private View mStatusView;
         private String CustomerId;
         private String OrderId;
         private String WholesaleName;
@@ -185,15 +183,20 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 try {
                     // The array holds the URL first and the form body second.
                     response = WebServiceUtility.loadWebServiceFromNetwork(urls);
-                } catch (Exception e) {
+                } catch (final Exception e) {
                     // This catch block runs on the background thread, so the progress and toast
-                    // calls here are made off the UI thread.
-                    progressBarHelper.showProgress(false);
-                    Toast.makeText(context,e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
+                    // calls are handed to the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBarHelper.showProgress(false);
+                            Toast.makeText(context,e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
+                        }
+                    });
                     mServiceTask.cancel(true);
-                    // On failure the connection-error text is returned as the result; it is not a
-                    // JSON array, so onPostExecute treats it as a failure.
-                    response = getResources().getString(R.string.connection_error);
+                    // Cancelling means onCancelled runs instead of onPostExecute, so the
+                    // connection-error text returned here is never parsed.
+                    response = context.getResources().getString(R.string.connection_error);
                 }
 
                 return response;

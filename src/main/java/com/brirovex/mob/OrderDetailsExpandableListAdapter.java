@@ -148,7 +148,7 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
                         // line amounts, however often rows are drawn; e.g. for rows 2 x 1.50 and
                         // 1 x 4.00 it reads "$7.00".
                         if (price == 0) {
-                            orderTotal = linesTotal(groupPosition);
+                            orderTotal = linesTotal(this._listDataChild.get(this._listDataHeader.get(groupPosition)));
                             holder.tvOrderQuantity.setText(orderQuantity);
                             holder.tvOrderTotal.setText("$" + df.format(orderTotal));
 
@@ -165,7 +165,11 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
                         }
                     } else {
                         holder.tvOrderQuantity.setText(orderQuantity);
+                        holder.tvOrderTotal.setText("");
                     }
+                } else {
+                    holder.tvOrderQuantity.setText("");
+                    holder.tvOrderTotal.setText("");
                 }
 
             }
@@ -250,12 +254,11 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     /**
-     * Sum of quantity times unit price over the group's rows; rows without a quantity or a price
+     * Sum of quantity times unit price over a group's rows; rows without a quantity or a price
      * add nothing.
      */
-    private double linesTotal(int groupPosition) throws JSONException {
+    static double linesTotal(JSONArray rows) throws JSONException {
         double total = 0;
-        JSONArray rows = this._listDataChild.get(this._listDataHeader.get(groupPosition));
         for (int i = 0; i < rows.length(); i++) {
             String orderQuantity = rows.getJSONObject(i).getString("OrderQuantity");
             String UnitPrice = rows.getJSONObject(i).getString("UnitPrice");

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -165,11 +167,18 @@ public class OrdersFragment extends ListFragment {
             String json = "";
             try {
                 json = WebServiceUtility.loadWebServiceFromNetwork(params);
-            } catch (Exception ex) {
-                Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception ex) {
+                // Toasts must be shown from the main thread; onCancelled runs instead of
+                // onPostExecute.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
 
                 mServiceTask.cancel(true);
-                json = getResources().getString(R.string.connection_error);
+                json = context.getResources().getString(R.string.connection_error);
             }
             return json;
         }
@@ -190,6 +199,7 @@ public class OrdersFragment extends ListFragment {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 }
             }
             if (success) {

@@ -2,6 +2,7 @@ package com.brirovex.mob;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -26,8 +27,8 @@ public class PasswordInfoActivity extends AppCompatActivity {
 
     private ProgressBarHelper progressBarHelper;
 
-    private static View mFormView;
-    private static View mStatusView;
+    private View mFormView;
+    private View mStatusView;
     private TextView mStatusMessageView;
 
 
@@ -150,7 +151,7 @@ public class PasswordInfoActivity extends AppCompatActivity {
             String tokenid = getString(R.string.tokenid);
             String customerid = model.getCustomerID();
             String password = mPasswordView.getText().toString();
-            String params = "TokenId=" + tokenid + "&CustomerId=" + customerid + "&NewPassword=" + password;
+            String params = "TokenId=" + tokenid + "&CustomerId=" + customerid + "&NewPassword=" + Uri.encode(password);
             String[] array = {_url, params};
             mActionTask.execute(array);
 
@@ -167,11 +168,17 @@ public class PasswordInfoActivity extends AppCompatActivity {
             String json = "";
             try {
                 json = WebServiceUtility.loadWebServiceFromNetwork(params);
-            } catch (Exception ex) {
-                Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception ex) {
+                // UI work must run on the main thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        progressBarHelper.showProgress(false);
+                    }
+                });
 
                 mActionTask.cancel(true);
-                progressBarHelper.showProgress(false);
 
                 json = getResources().getString(R.string.connection_error);
             }

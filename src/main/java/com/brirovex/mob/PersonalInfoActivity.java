@@ -2,6 +2,7 @@ package com.brirovex.mob;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -45,8 +46,8 @@ public class PersonalInfoActivity extends AppCompatActivity {
 
     private ActionTask mActionTask = null;
 
-    private static View mFormView;
-    private static View mStatusView;
+    private View mFormView;
+    private View mStatusView;
     private CustomerModel model;
 
     private ProgressBarHelper progressBarHelper;
@@ -257,19 +258,20 @@ public class PersonalInfoActivity extends AppCompatActivity {
 
 
 
+            // Typed values are encoded, so an & or = in them stays inside their own field.
             String params = "TokenId=" + tokenid + "&CustomerId=" + customerid
-                    + "&CompanyName=" + companyName
-                    + "&FirstName=" + firstName
-                    + "&LastName=" + lastName
-                    + "&Address=" + address
-                    + "&City=" + city
+                    + "&CompanyName=" + Uri.encode(companyName)
+                    + "&FirstName=" + Uri.encode(firstName)
+                    + "&LastName=" + Uri.encode(lastName)
+                    + "&Address=" + Uri.encode(address)
+                    + "&City=" + Uri.encode(city)
                     + "&State=" + state
-                    + "&Zip=" + zip
-                    + "&Phone=" + phone
-                    + "&TaxID=" + taxId
-                    + "&UserName=" + userName
+                    + "&Zip=" + Uri.encode(zip)
+                    + "&Phone=" + Uri.encode(phone)
+                    + "&TaxID=" + Uri.encode(taxId)
+                    + "&UserName=" + Uri.encode(userName)
                     + "&SecurityQuestion=" + securityQuestion
-                    + "&SecurityAnswer=" + securityAnswer;
+                    + "&SecurityAnswer=" + Uri.encode(securityAnswer);
             String[] array = {_url, params};
             mActionTask.execute(array);
         }
@@ -282,11 +284,17 @@ public class PersonalInfoActivity extends AppCompatActivity {
             String json = "";
             try {
                 json = WebServiceUtility.loadWebServiceFromNetwork(params);
-            } catch (Exception ex) {
-                Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception ex) {
+                // UI work must run on the main thread
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        progressBarHelper.showProgress(false);
+                    }
+                });
 
                 mActionTask.cancel(true);
-                progressBarHelper.showProgress(false);
 
                 json = getResources().getString(R.string.connection_error);
             }

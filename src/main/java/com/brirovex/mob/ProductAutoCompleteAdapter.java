@@ -4,7 +4,8 @@
  * ItemId-to-label map. getCount, getItem, getItemId and getView then read that map by position.
  * When prices are shown, each label gets a price picked by the customer's price category, and a
  * sale price replaces it. The match map is the only list the adapter serves: each filter pass
- * replaces it, and the superclass's own item list is never filled.
+ * builds a new one off the main thread and hands it over in publishResults, and the superclass's
+ * own item list is never filled.
  */
 package com.brirovex.mob;
 
@@ -42,12 +43,13 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<String>
      */
     private String PriceCategory;
     /**
-     * This constructor leaves showPrice and PriceCategory null.
+     * This constructor shows no prices and leaves PriceCategory null.
      */
     public ProductAutoCompleteAdapter(Context context, JSONArray dataCollection, int textViewResourceId) {
         super(context, textViewResourceId);
         this.context = context;
         this.dataCollection = dataCollection;
+        this.showPrice = false;
         resultList = new ArrayList<String>();
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -111,19 +113,22 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<String>
                 resultList = new ArrayList<String>();
                 FilterResults filterResults = new FilterResults();
                 // Each pass builds fresh collections, so matches from an earlier constraint never
-                // carry over.
-                matchList = new ArrayMap<String, String>();// Filtered values
+                // carry over. This runs on the filter's thread, so the new map is only handed to
+                // the adapter in publishResults, on the main thread.
+                ArrayMap<String, String> matches = new ArrayMap<String, String>();// Filtered values
+                filterResults.values = matches;
                 // A null constraint, for example cleared text, gives a count of 0, and
                 // publishResults treats that as invalidation.
                 if (constraint != null) {
-                    filterResultsFromData(constraint.toString());
-                    filterResults.values = matchList;// Filtered values
-                    filterResults.count = matchList.size();
+                    filterResultsFromData(constraint.toString(), matches);
+                    filterResults.count = matches.size();
                 }
                 return filterResults;
             }
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                matchList = (ArrayMap<String, String>) results.values;
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 }
@@ -135,10 +140,9 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<String>
         return filter;
     }
     /**
-     * Fill the adapter with the data which will be used to autocomplete
+     * Fill the given map with the data which will be used to autocomplete
      */
-    private void filterResultsFromData(String constraint) {
-        matchList = new ArrayMap<String, String>();
+    private void filterResultsFromData(String constraint, ArrayMap<String, String> matchList) {
         try {
         for (int i = 0; i < this.dataCollection.length(); i++) {
             String Description = this.dataCollection.getJSONObject(i).getString("Description");
@@ -175,9 +179,9 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<String>
                         String cust4price = this.dataCollection.getJSONObject(i).getString("Price4");
                         if (cust4price != null && !"null".equals(cust4price)) price = cust4price;
                     }
-                    // Only the presence of IsOnSale is tested, not its value. Any non-"null"
-                    // IsOnSale together with a SalePrice replaces the price picked above.
-                    if(!"null".equals(IsOnSale) && !"null".equals(SalePrice)) price = SalePrice;
+                    // An IsOnSale other than "null" or "false" together with a SalePrice replaces
+                    // the price picked above.
+                    if(!"null".equals(IsOnSale) && !"false".equalsIgnoreCase(IsOnSale) && !"null".equals(SalePrice)) price = SalePrice;
                     // With prices on, an entry without a usable price is left out of the matches.
                     if(price != null && !"null".equals(price)) {
                         value = Description + " - $" + price;
@@ -190,7 +194,6 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<String>
                 }
             }
         }
-        notifyDataSetChanged();
         }
         catch (Exception ex)
         {

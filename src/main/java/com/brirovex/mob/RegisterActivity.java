@@ -62,8 +62,8 @@ public class RegisterActivity extends AppCompatActivity {
      */
     private String[] usStatesValues;
     private TextView mStatusMessageView;
-    private static View mStatusView;
-    private static View mFormView;
+    private View mStatusView;
+    private View mFormView;
     private Context context = null;
     private ActionTask mActionTask = null;
     private ProgressBarHelper progressBarHelper;
@@ -304,14 +304,20 @@ public class RegisterActivity extends AppCompatActivity {
             String response = "";
             try {
                 response = WebServiceUtility.loadWebServiceFromNetwork(urls);
-            } catch (Exception ex) {
-                // This runs on the worker thread.
-                Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception ex) {
+                // This runs on the worker thread, so the toast and the progress view are handed
+                // to the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        progressBarHelper.showProgress(false);
+                    }
+                });
                 // Cancelling makes AsyncTask call onCancelled instead of onPostExecute. The
                 // connection-error text returned below is therefore never parsed, and onCancelled
                 // clears the guard.
                 mActionTask.cancel(true);
-                progressBarHelper.showProgress(false);
                 response = getResources().getString(R.string.connection_error);
             }
             return response;

@@ -11,6 +11,8 @@ package com.brirovex.mob;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -77,8 +79,8 @@ public class RemoveWholesaleActivity extends AppCompatActivity {
         private Context context = null;
         private ServiceTask mServiceTask = null;
         private TextView mStatusMessageView;
-        private static View mStatusView;
-        private static View mFormView;
+        private View mStatusView;
+        private View mFormView;
         private ProgressBarHelper progressBarHelper;
 
         public RemoveWholesaleFragment() {
@@ -136,13 +138,19 @@ public class RemoveWholesaleActivity extends AppCompatActivity {
                 try {
                     response = WebServiceUtility.loadWebServiceFromNetwork(urls);
 
-                } catch (Exception ex) {
-                    progressBarHelper.showProgress(false);
-                    Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                } catch (final Exception ex) {
+                    // UI work must run on the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBarHelper.showProgress(false);
+                            Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so the
                     // error text is never parsed.
                     mServiceTask.cancel(true);
-                    response = getResources().getString(R.string.connection_error);
+                    response = context.getResources().getString(R.string.connection_error);
                 }
                 return response;
             }

@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
@@ -141,8 +143,8 @@ public class SOrderActivity extends AppCompatActivity {
      * A placeholder fragment containing a simple view.
      */
     public static class PlaceholderFragment extends Fragment {
-        private static View mStatusView;
-        private static View mFormView;
+        private View mStatusView;
+        private View mFormView;
         private ProgressBarHelper progressBarHelper;
         private Context context = null;
         private TextView mStatusMessageView;
@@ -268,11 +270,13 @@ public class SOrderActivity extends AppCompatActivity {
             });
 
             // The drop-down is dismissed on every text change, so suggestions appear only when the
-            // search button is pressed, not while typing.
+            // search button is pressed, not while typing. Changed text also forgets the picked
+            // suggestion; picking one sets the text first and then selectedItemId.
             autoCompView.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence cs, int arg1, int arg2, int arg3) {
+                    selectedItemId = 0;
                     autoCompView.dismissDropDown();
                 }
 
@@ -495,7 +499,7 @@ public class SOrderActivity extends AppCompatActivity {
 
                                     // When a sale is flagged, SalePrice wins over the category
                                     // price.
-                                    if ((IsOnSale != "null" && SalePrice != "null")) {
+                                    if ((IsOnSale != "null" && !"false".equalsIgnoreCase(IsOnSale) && SalePrice != "null")) {
                                         price = Double.valueOf(SalePrice);
                                     } else {
                                         price = Double.valueOf(priceString);
@@ -546,7 +550,7 @@ public class SOrderActivity extends AppCompatActivity {
                                     }
 
 
-                                    if ((IsOnSale != "null" && SalePrice != "null")) {
+                                    if ((IsOnSale != "null" && !"false".equalsIgnoreCase(IsOnSale) && SalePrice != "null")) {
                                         price = Double.valueOf(SalePrice);
                                     } else {
                                         price = Double.valueOf(priceString);
@@ -840,7 +844,7 @@ public class SOrderActivity extends AppCompatActivity {
             ArrayList<String> imageList = new ArrayList<String>();
             int count = 0;
             try {
-                for (int z = 0; z < updateArray.length() - 1; z++) {
+                for (int z = 0; z < updateArray.length(); z++) {
                     // Stops after four images, one for each list_image view.
                     if (count > 3)
                         break;
@@ -981,13 +985,19 @@ public class SOrderActivity extends AppCompatActivity {
                 String result = null;
                 try {
                     result = WebServiceUtility.loadWebServiceFromNetwork(urls);
-                } catch (Exception ex) {
-                    progressBarHelper.showProgress(false);
-                    Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                } catch (final Exception ex) {
+                    // UI work must run on the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBarHelper.showProgress(false);
+                            Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     mSendOrderServiceTask.cancel(true);
-                    // On failure the result is the connection_error text, which onPostExecute
-                    // cannot read as a JSON object, so the send is reported as failed.
-                    result = getResources().getString(R.string.connection_error);
+                    // Cancelling means onCancelled runs instead of onPostExecute, so the
+                    // connection_error text returned here is never parsed.
+                    result = context.getResources().getString(R.string.connection_error);
                 }
                 return result;
 
@@ -1089,11 +1099,17 @@ public class SOrderActivity extends AppCompatActivity {
                         // loaded from the cache, instead of parsing a response.
                         result = "DONE";
                     }
-                } catch (Exception ex) {
-                    progressBarHelper.showProgress(false);
-                    Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                } catch (final Exception ex) {
+                    // UI work must run on the main thread
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressBarHelper.showProgress(false);
+                            Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    });
                     mServiceTask.cancel(true);
-                    result = getResources().getString(R.string.connection_error);
+                    result = context.getResources().getString(R.string.connection_error);
                 }
                 return result;
 

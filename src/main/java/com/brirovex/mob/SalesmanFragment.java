@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +28,8 @@ public class SalesmanFragment extends ListFragment {
 	private SalesmanModel model;
 	private Context context = null;
 	private ListFragment list;
-	private static View mStatusView;
-	private static View mFormView;
+	private View mStatusView;
+	private View mFormView;
 	private ProgressBarHelper progressBarHelper;
 	private TextView mStatusMessageView;
 	private ServiceTask mServiceTask = null;
@@ -119,15 +121,20 @@ public class SalesmanFragment extends ListFragment {
             String response = "";
             try {
                 response = WebServiceUtility.loadWebServiceFromNetwork(param);
-            } catch (Exception ex) {
-                // This catch runs on the background thread, yet it touches views and shows a toast
-                // from there.
-                progressBarHelper.showProgress(false);
-                Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (final Exception ex) {
+                // This catch runs on the background thread, so the view and toast work is handed
+                // to the main thread.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        progressBarHelper.showProgress(false);
+                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
                 mServiceTask.cancel(true);
-                // The connection-error text is returned as the response; it is not a JSON array,
-                // so onPostExecute leaves the list unchanged.
-                response = getResources().getString(R.string.connection_error);
+                // Cancelling means onCancelled runs instead of onPostExecute, so the
+                // connection-error text returned here is never parsed.
+                response = context.getResources().getString(R.string.connection_error);
             }
 			return response;
 		}
@@ -151,6 +158,7 @@ public class SalesmanFragment extends ListFragment {
 
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
 			// An empty array, a non-array or unparseable text keeps any adapter already set.

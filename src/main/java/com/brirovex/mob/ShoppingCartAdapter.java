@@ -30,8 +30,8 @@ public class ShoppingCartAdapter extends ArrayAdapter<Product> {
      */
     private ArrayList<Product> productList;
     /**
-     * Starts at 0.0 and is only changed by additions, removals and quantity edits; it is never
-     * summed from the products handed in.
+     * Starts as the sum of the products handed in, and is then changed by additions, removals
+     * and quantity edits.
      */
     private Double orderTotal = 0.0;
     
@@ -56,6 +56,10 @@ public class ShoppingCartAdapter extends ArrayAdapter<Product> {
         this.productList = new ArrayList<Product>();
         this.productList.addAll(data);
         this.cartTotal = cartTotal;
+        for (Product p : productList) {
+            orderTotal += p.getQuantity() * p.getPrice();
+        }
+        cartTotal.setText("$" + df.format(orderTotal));
     }
 
     public ArrayList<Product> getProductList() {
@@ -230,9 +234,14 @@ public class ShoppingCartAdapter extends ArrayAdapter<Product> {
             if (text.equals("")) {
                 c = 0;
             } else {
-                // Non-numeric or overflowing input throws NumberFormatException from inside the
-                // watcher.
-                c = Integer.valueOf(text);
+                try {
+                    c = Integer.valueOf(text);
+                } catch (NumberFormatException ex) {
+                    // A quantity too long for an int loses its last digit; the change comes back
+                    // here with the shorter text.
+                    s.delete(s.length() - 1, s.length());
+                    return;
+                }
             }
 
             // get view if need to update UI directly

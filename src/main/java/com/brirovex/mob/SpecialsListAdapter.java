@@ -111,12 +111,14 @@ public class SpecialsListAdapter extends ArrayAdapter<JSONObject> {
 			
 			
 			String SalePrice = dataCollection.getJSONObject(position).getString("SalePrice");
-			// The service may send the text "null"; then the price view keeps any text from a
-			// recycled row.
+			// The service may send the text "null"; then the price view is cleared, so a recycled
+			// row shows no other special's price.
 			if(!TextUtils.isEmpty(SalePrice) && !SalePrice.equalsIgnoreCase("null")){
 				double price = Double.valueOf(SalePrice);
 				holder.tvPrice.setText("$" + df.format(price));					
 			}
+			else
+				holder.tvPrice.setText("");
 			
 			String date = dataCollection.getJSONObject(position).getString("SaleEndDate");
 			// Expects an ISO-like form, e.g. "2015-06-30T14:05:09.5" becomes 2015, 6, 30, 14, 5,

@@ -92,7 +92,7 @@ public class SpecialsListFragment extends Fragment {
 				// Cancelling here means onCancelled runs instead of onPostExecute, so the error
 				// string returned below is never parsed.
 				mServiceTask.cancel(true);
-				response = getResources().getString(R.string.connection_error);
+				response = context.getResources().getString(R.string.connection_error);
 			}
 			return response;
 		}

@@ -32,6 +32,9 @@ import backend.WholesaleBackend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    /** The message that a call shows once the backend is stopped. */
+    protected static final String REFUSED = "Connection refused";
+
     protected Application app;
     protected WholesaleBackend backend;
 
@@ -67,6 +70,19 @@ public abstract class AppTestBase {
 
     protected static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Stops the backend, as a lost connection would, and forgets the toasts shown so far. */
+    protected void takeBackendDown() {
+        backend.stop();
+        ShadowToast.reset();
+    }
+
+    /** Waits until the calls to the stopped backend have shown this many toasts, and forgets them. */
+    protected static void waitForRefusals(int count) throws Exception {
+        waitFor(() -> ShadowToast.shownToastCount() == count);
+        assertEquals(REFUSED, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
     }
 
     /** Waits for the next activity the given one starts, and checks which it is. */

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -54,5 +55,9 @@ public class CustomerActivityTest extends AppTestBase {
         assertEquals("$2.25", text(milk, R.id.price));
         assertEquals("$5.25", text(specials.getChildAt(1), R.id.price));
         assertTrue(((ImageView) milk.findViewById(R.id.image)).getDrawable() != null);
+
+        SpecialsListAdapter noPrice = new SpecialsListAdapter(home, new JSONArray("[{\"ItemId\":\"106\",\"CustomerId\":\"25\","
+                + "\"SaleImage\":null,\"SaleDescription\":\"Rye Bread\",\"SalePrice\":null,\"SaleEndDate\":\"2099-01-31T18:00:00\"}]"));
+        assertEquals("", text(noPrice.getView(0, milk, specials), R.id.price));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -30,10 +31,23 @@ public class FavorWholesaleFragmentTest extends AppTestBase {
         Button favor = wholesales.getChildAt(0).findViewById(R.id.actionButton);
         assertEquals("Favor me", favor.getText().toString());
 
+        // Another row view is bound before the tap and the tapped one again before the answer,
+        // as scrolling does.
+        ListAdapter rows = wholesales.getAdapter();
+        rows.getView(0, null, wholesales);
         favor.performClick();
+        rows.getView(0, wholesales.getChildAt(0), wholesales);
         waitForToast("Operation was successful.");
         assertEquals("Pending Confirmation!", favor.getText().toString());
         assertFalse(favor.isEnabled());
         assertTrue(call("Favored", "CustomerId=41").contains("\"WholesaleId\":\"25\""));
+    }
+
+    @Test
+    public void withTheServiceDownTheWholesalesToFavorReportTheConnectionError() throws Exception {
+        Intent start = logIn("dunedeli", "dune2026", CustomerActivity.class);
+        takeBackendDown();
+        CustomerActivityTest.openHome(start);
+        waitForRefusals(2);
     }
 }

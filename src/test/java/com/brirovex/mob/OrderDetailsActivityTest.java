@@ -35,5 +35,9 @@ public class OrderDetailsActivityTest extends AppTestBase {
                 + "Total | 3 | $11.20, Notes, Leave at the back door]", rows.toString());
         assertEquals("Order#: SO-5001", text(details.getWindow().getDecorView(), R.id.orderNumber));
         assertEquals("Status: Shipped", text(details.getWindow().getDecorView(), R.id.orderStatus));
+
+        takeBackendDown();
+        Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup();
+        waitForRefusals(1);
     }
 }

@@ -43,4 +43,12 @@ public class OrdersFragmentTest extends AppTestBase {
         assertEquals("Company", text(home.getWindow().getDecorView(), R.id.column_header1));
         assertEquals(View.GONE, home.findViewById(R.id.showCart).getVisibility());
     }
+
+    @Test
+    public void withTheServiceDownTheOrdersTabReportsTheConnectionError() throws Exception {
+        Intent start = logIn("lakeview", "lake2026", CustomerActivity.class);
+        takeBackendDown();
+        CustomerActivityTest.openHome(start);
+        waitForRefusals(2);
+    }
 }

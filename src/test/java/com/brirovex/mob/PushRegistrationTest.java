@@ -48,4 +48,13 @@ public class PushRegistrationTest extends AppTestBase {
         waitFor(() -> token.equals(backend.gcmTokens.get("salesman:3")));
         assertEquals(2, completed.get());
     }
+
+    @Test
+    public void withTheServiceDownTheRegistrationReportsTheConnectionError() throws Exception {
+        Robolectric.buildService(GcmInstanceIDListenerService.class).create().startCommand(0, 1);
+        logIn("corner", "corner2026", CustomerActivity.class);
+        takeBackendDown();
+        runRegistration();
+        waitForRefusals(1);
+    }
 }

@@ -55,5 +55,10 @@ public class RegisterActivityTest extends AppTestBase {
         register.findViewById(R.id.btnRegister).performClick();
         waitForToast("The user name corner is already taken.");
         assertNull(shadowOf(register).getNextStartedActivity());
+
+        takeBackendDown();
+        register.findViewById(R.id.btnRegister).performClick();
+        waitForRefusals(1);
+        assertNull(shadowOf(register).getNextStartedActivity());
     }
 }

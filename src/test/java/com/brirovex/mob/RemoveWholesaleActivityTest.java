@@ -25,4 +25,18 @@ public class RemoveWholesaleActivityTest extends AppTestBase {
         waitFor(() -> wholesales.getChildCount() == 0);
         assertEquals("[]", call("Favored", "CustomerId=40"));
     }
+
+    @Test
+    public void withTheServiceDownRemovingAndListingReportTheConnectionError() throws Exception {
+        logIn("corner", "corner2026", CustomerActivity.class);
+        RemoveWholesaleActivity screen = Robolectric.buildActivity(RemoveWholesaleActivity.class).setup().get();
+        ListView wholesales = screen.findViewById(android.R.id.list);
+        waitFor(() -> wholesales.getChildCount() == 1);
+        takeBackendDown();
+        wholesales.getChildAt(0).findViewById(R.id.actionButton).performClick();
+        waitForRefusals(1);
+
+        Robolectric.buildActivity(RemoveWholesaleActivity.class).setup();
+        waitForRefusals(1);
+    }
 }

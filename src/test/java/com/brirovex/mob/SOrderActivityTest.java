@@ -89,6 +89,9 @@ public class SOrderActivityTest extends AppTestBase {
         searchAndPick(order, "milk");
         assertEquals("Chocolate Milk 1L", text(cartRow(order, 0), R.id.description));
         assertEquals("$2.25", cartTotal(order));
+        ((ClearableAutoCompleteTextView) order.findViewById(R.id.autoCompleteProduct)).setText("peanuts");
+        order.findViewById(R.id.addToCart_button).performClick();
+        assertEquals("$2.25", cartTotal(order));
 
         scan(order, "012345678905");
         assertEquals("CONTENT: 012345678905", text(order.getWindow().getDecorView(), R.id.scan_content));
@@ -126,7 +129,7 @@ public class SOrderActivityTest extends AppTestBase {
         order.findViewById(R.id.save_button).performClick();
         assertEquals("Order was saved for later.", ShadowToast.getTextOfLatestToast());
         JSONObject saved = JSONSharedPreferences.loadJSONObject(app, "WS_Product", "savedOrder-40-25");
-        assertEquals("A103-3-30-null-null-3.2-1", saved.getString("cartItems"));
+        assertEquals("A103-3-30-false-2.99-3.2-1", saved.getString("cartItems"));
         assertEquals("Delivery", saved.getString("DeliveryMethod"));
 
         order.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -155,6 +158,8 @@ public class SOrderActivityTest extends AppTestBase {
         assertEquals("$8.00", cartTotal(order));
         ((EditText) cartRow(order, 0).findViewById(R.id.quantity)).setText("");
         assertEquals("$0.00", cartTotal(order));
+        ((EditText) cartRow(order, 0).findViewById(R.id.quantity)).setText("12345678901");
+        assertEquals("1234567890", text(cartRow(order, 0), R.id.quantity));
 
         scan(order, "999999999999");
         assertEquals("UPC barcode was not found in the wholesale database.", ShadowToast.getTextOfLatestToast());
@@ -180,6 +185,21 @@ public class SOrderActivityTest extends AppTestBase {
         assertEquals(0, suggestions(expired, "soap"));
         date.add(Calendar.DATE, 4);
         assertEquals(day.format(date.getTime()), JSONSharedPreferences.loadValue(app, "WS_Product", "25_cachedate"));
+    }
+
+    @Test
+    public void withTheServiceDownSendingAndLoadingTheItemsReportTheConnectionError() throws Exception {
+        logIn("corner", "corner2026", CustomerActivity.class);
+        SOrderActivity order = openOrder();
+        scan(order, "012345678905");
+        takeBackendDown();
+        order.findViewById(R.id.send_button).performClick();
+        waitForRefusals(1);
+        assertEquals(null, shadowOf(order).getNextStartedActivity());
+
+        JSONSharedPreferences.saveValue(app, "WS_Product", "25_cachedate", "01/01/2000");
+        Robolectric.buildActivity(SOrderActivity.class, order.getIntent()).setup();
+        waitForRefusals(1);
     }
 
     @Test

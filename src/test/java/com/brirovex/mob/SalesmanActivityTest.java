@@ -3,6 +3,7 @@ package com.brirovex.mob;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,6 +27,9 @@ public class SalesmanActivityTest extends AppTestBase {
         ListView customers = customers(home);
         assertEquals("Generic Customer", text(customers.getChildAt(0), R.id.label));
         assertEquals("Corner Market", text(customers.getChildAt(1), R.id.label));
+        // The Generic Customer's row, which has no address, bound again for a customer with one.
+        View recycled = customers.getAdapter().getView(1, customers.getChildAt(0), customers);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.address).getVisibility());
 
         customers.performItemClick(customers.getChildAt(1), 1, 0);
         Intent start = waitForStarted(home, SOrderActivity.class);
@@ -39,6 +43,14 @@ public class SalesmanActivityTest extends AppTestBase {
         assertEquals("Salted Peanuts 500g - $3.20", suggestions.getItem(0));
         SOrderActivityTest.suggestions(order, "milk");
         assertEquals("Chocolate Milk 1L - $2.25", suggestions.getItem(0));
+    }
+
+    @Test
+    public void withTheServiceDownTheCustomersListReportsTheConnectionError() throws Exception {
+        Intent start = logIn("sam", "sam2026", SalesmanActivity.class);
+        takeBackendDown();
+        Robolectric.buildActivity(SalesmanActivity.class, start).setup();
+        waitForRefusals(1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -22,7 +23,7 @@ public class SettingsActivityTest extends AppTestBase {
     private static final String UPDATED = "Data was updated successfully. Changes will take effect after next login.";
 
     private JSONObject account(String userName, String password) throws Exception {
-        return new JSONObject(call("Login", "UserName=" + userName + "&Password=" + password));
+        return new JSONObject(call("Login", "UserName=" + userName + "&Password=" + Uri.encode(password)));
     }
 
     @Test
@@ -52,11 +53,11 @@ public class SettingsActivityTest extends AppTestBase {
         type(personal, R.id.companyName_pi, "");
         personal.findViewById(R.id.btnRegister).performClick();
         assertEquals(app.getString(R.string.error_field_required), error(personal, R.id.companyName_pi));
-        type(personal, R.id.companyName_pi, "Corner Market Two");
+        type(personal, R.id.companyName_pi, "Corner Market & Deli");
         personal.findViewById(R.id.btnRegister).performClick();
         waitForStarted(personal, CustomerActivity.class);
         assertEquals(UPDATED, ShadowToast.getTextOfLatestToast());
-        assertEquals("Corner Market Two", account("corner", "corner2026").getString("CompanyName"));
+        assertEquals("Corner Market & Deli", account("corner", "corner2026").getString("CompanyName"));
 
         GeneralInfoActivity general = Robolectric.buildActivity(GeneralInfoActivity.class).setup().get();
         assertEquals("ana@corner.example", text(general.getWindow().getDecorView(), R.id.emailAddress));
@@ -78,10 +79,30 @@ public class SettingsActivityTest extends AppTestBase {
         assertEquals(app.getString(R.string.error_invalid_password), error(password, R.id.confirmNewPassword));
 
         type(password, R.id.currentPassword, "corner2026");
-        type(password, R.id.confirmNewPassword, "market2027");
+        type(password, R.id.newPassword, "market&2027");
+        type(password, R.id.confirmNewPassword, "market&2027");
         password.findViewById(R.id.btnRegister).performClick();
         waitForStarted(password, LoginActivity.class);
-        assertEquals("40", account("corner", "market2027").getString("CustomerID"));
+        assertEquals("40", account("corner", "market&2027").getString("CustomerID"));
+    }
+
+    @Test
+    public void withTheServiceDownContactPersonalAndPasswordScreensReportTheConnectionError() throws Exception {
+        logIn("corner", "corner2026", CustomerActivity.class);
+        takeBackendDown();
+        Robolectric.buildActivity(ContactUsActivity.class).setup();
+        waitForRefusals(1);
+
+        PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        personal.findViewById(R.id.btnRegister).performClick();
+        waitForRefusals(1);
+
+        PasswordInfoActivity password = Robolectric.buildActivity(PasswordInfoActivity.class).setup().get();
+        type(password, R.id.currentPassword, "corner2026");
+        type(password, R.id.newPassword, "market2027");
+        type(password, R.id.confirmNewPassword, "market2027");
+        password.findViewById(R.id.btnRegister).performClick();
+        waitForRefusals(1);
     }
 
     @Test
