@@ -137,13 +137,13 @@ public class FavorWholesaleFragment extends ListFragment {
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             }
-            catch (final Exception e3){
+            catch (final Exception e){
                 // UI work must run on the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         progressBarHelper.showProgress(false);
-                        Toast.makeText(context,e3.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
                 // Cancelling here means onCancelled runs instead of onPostExecute, so the
@@ -235,7 +235,7 @@ public class FavorWholesaleFragment extends ListFragment {
             String responseString = null;
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
-            } catch (IOException e3) {
+            } catch (IOException e) {
                 responseString = context.getResources().getString(R.string.connection_error);
             }
 

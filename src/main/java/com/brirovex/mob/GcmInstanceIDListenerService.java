@@ -121,8 +121,8 @@ public class GcmInstanceIDListenerService extends FirebaseInstanceIdService {
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             }
-            catch (Exception e3){
-                Toast.makeText(context,e3.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            catch (Exception e){
+                Toast.makeText(context,e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 mActionTask.cancel(true);
                 responseString = getResources().getString(R.string.connection_error);
             }

@@ -130,12 +130,12 @@ public class GcmRegistrationIntentService extends IntentService
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             }
-            catch (final Exception e3){
+            catch (final Exception e){
                 // Toasts must be shown from the main thread
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context,e3.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context,e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
                 mActionTask.cancel(true);
