@@ -115,10 +115,9 @@ public class FavorWholesaleFragment extends ListFragment {
 
         String TokenId =  context.getString(R.string.tokenid);
         String CustomerId =  model.getCustomerID();
-        String CustomerState = customerState;
 
         // Same form-encoded body as the favored request plus CustomerState.
-        String urlParameters  = "TokenId=" + TokenId + "&CustomerId=" + CustomerId + "&CustomerState=" + CustomerState;
+        String urlParameters  = "TokenId=" + TokenId + "&CustomerId=" + CustomerId + "&CustomerState=" + customerState;
         String[] strings = {serviceURL, urlParameters};
 
         mServiceTask = new ServiceTask();

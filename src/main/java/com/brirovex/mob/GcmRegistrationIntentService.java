@@ -102,7 +102,7 @@ public class GcmRegistrationIntentService extends IntentService
             String TokenId = getString(R.string.tokenid);
             String AppId = getString(R.string.API_KEY);
             String SenderId = getString(R.string.SenderId);
-            String AppName =(getString(R.string.app_name));
+            String AppName = getString(R.string.app_name);
             // The app name resource may hold the escaped form of &, which is turned back into &
             // before sending.
             if(AppName.contains("&amp;")){

@@ -76,7 +76,6 @@ public class GeneralInfoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:

@@ -99,7 +99,6 @@ public class GenericCustomerActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:

@@ -107,8 +107,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<JSONObject> {
             date =  (DateUtils.getRelativeDateTimeString(context,cal.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS,
                     DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE)).toString();
 
-            final String orderDate = date;
-            holder.tvOrderDate.setText(orderDate);
+            holder.tvOrderDate.setText(date);
             holder.tvOrderStatus.setText(dataCollection.getJSONObject(position).getString("OrderStatus"));
 
         } catch (Exception e) {

@@ -72,7 +72,6 @@ public class PasswordInfoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         switch (item.getItemId()) {
             case (android.R.id.home):
                 super.onBackPressed();

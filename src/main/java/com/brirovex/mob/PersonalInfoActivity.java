@@ -173,7 +173,6 @@ public class PersonalInfoActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
         switch (item.getItemId()) {
             case (android.R.id.home):
                 super.onBackPressed();

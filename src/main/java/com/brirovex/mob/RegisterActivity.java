@@ -152,8 +152,6 @@ public class RegisterActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here; Home/Up goes back.
-        int id = item.getItemId();
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up behaves like Back and returns to the previous screen.

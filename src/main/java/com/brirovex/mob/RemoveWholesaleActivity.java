@@ -52,8 +52,6 @@ public class RemoveWholesaleActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle action bar item clicks here; Home/Up goes back.
-        int id = item.getItemId();
-
         switch (item.getItemId()) {
             case android.R.id.home:
                 // Up behaves like Back.

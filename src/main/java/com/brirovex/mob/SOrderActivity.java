@@ -94,8 +94,6 @@ public class SOrderActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
-        int id = item.getItemId();
-
         // The action bar Up arrow leads to the same close confirmation as the Back key instead of
         // leaving directly.
         switch (item.getItemId()) {
@@ -395,7 +393,6 @@ public class SOrderActivity extends AppCompatActivity {
                             .setView(input)
                             .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    Editable value = input.getText();
                                     note = input.getText().toString();
 
                                 }
@@ -819,8 +816,7 @@ public class SOrderActivity extends AppCompatActivity {
          */
         private JSONArray shuffleArray(JSONArray array) {
             try {
-                int i = array.length() - 1;
-                for (i = array.length() - 1; i > 0; i--) {
+                for (int i = array.length() - 1; i > 0; i--) {
                     int j = (int) Math.floor(Math.random() * (i + 1));
                     // Simple swap
                     Object object = array.get(i);

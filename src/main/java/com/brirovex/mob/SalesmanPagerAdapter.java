@@ -1,7 +1,6 @@
 package com.brirovex.mob;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -22,8 +21,6 @@ public class SalesmanPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
     	Fragment fragment=null;
-        // Built but never attached to a fragment.
-        Bundle args = new Bundle();
 
         switch (position) {
             case 0: 
