@@ -170,7 +170,7 @@ public class GenericCustomerActivity extends AppCompatActivity {
             detailIntent.putExtra("gPhone", gPhone);
             detailIntent.putExtra("WholesaleId", WholesaleId);
             detailIntent.putExtra("CustomerId", CustomerId);
-            detailIntent.putExtra("PriceCategory", (String) PriceCategory);
+            detailIntent.putExtra("PriceCategory", PriceCategory);
             startActivity(detailIntent);
         }
     }

@@ -162,7 +162,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 								holder.position = position;
 								// Favoring sends the row's CustomerID field as the WholesaleId
 								// parameter.
-								String WholesaleId = ((JSONObject)dataCollection.get(position)).getString("CustomerID");
+								String WholesaleId = dataCollection.get(position).getString("CustomerID");
 								holder.tvWholesaleId = WholesaleId;
 								SetFavored(WholesaleId, position, "true");
 								// Setting "true" makes onPostExecute update the row in place
@@ -190,7 +190,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 								// Removal sends the row's WholesaleId field with IsFavorite
 								// "false"; on success, onPostExecute removes the row unless
 								// holder.isFavorite is "true".
-								String WholesaleId = ((JSONObject)dataCollection.get(position)).getString("WholesaleId");
+								String WholesaleId = dataCollection.get(position).getString("WholesaleId");
 								holder.tvWholesaleId = WholesaleId;
 								SetFavored(WholesaleId, position, "false");
 				                notifyDataSetChanged();
@@ -294,7 +294,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 						holder.actionButton.setText("Pending Confirmation!");
 						holder.actionButton.setEnabled(false);
 						try{
-							JSONObject obj = ((JSONObject)dataCollection.get(holder.position));
+							JSONObject obj = dataCollection.get(holder.position);
 							obj.put("FavorStatus", "1");
 						}catch(Exception ex){}
 					}

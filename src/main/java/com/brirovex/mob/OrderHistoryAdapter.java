@@ -104,8 +104,8 @@ public class OrderHistoryAdapter extends ArrayAdapter<JSONObject> {
             Calendar cal = new GregorianCalendar(year, month - 1, day, hour, minute, second);
             // Formats the time relative to now in minute steps, showing date, year and time as
             // numbers.
-            date =  (DateUtils.getRelativeDateTimeString(context,cal.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS,
-                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE)).toString();
+            date =  DateUtils.getRelativeDateTimeString(context,cal.getTimeInMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS,
+                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NUMERIC_DATE).toString();
 
             holder.tvOrderDate.setText(date);
             holder.tvOrderStatus.setText(dataCollection.getJSONObject(position).getString("OrderStatus"));

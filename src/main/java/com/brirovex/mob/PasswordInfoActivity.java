@@ -73,9 +73,9 @@ public class PasswordInfoActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case (android.R.id.home):
+            case android.R.id.home:
                 super.onBackPressed();
-                return (true);
+                return true;
 
         }
         return super.onOptionsItemSelected(item);
@@ -124,7 +124,7 @@ public class PasswordInfoActivity extends AppCompatActivity {
             focusView = mCurrentPasswordView;
             cancel = true;
         }
-        if (!mCurrentPasswordView.getText().toString().equals(model.getPassword().toString())) {
+        if (!mCurrentPasswordView.getText().toString().equals(model.getPassword())) {
             mCurrentPasswordView.setError(getString(R.string.error_incorrect_password));
             focusView = mCurrentPasswordView;
             cancel = true;

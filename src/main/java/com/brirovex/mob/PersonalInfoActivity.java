@@ -174,9 +174,9 @@ public class PersonalInfoActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case (android.R.id.home):
+            case android.R.id.home:
                 super.onBackPressed();
-                return (true);
+                return true;
 
         }
         return super.onOptionsItemSelected(item);

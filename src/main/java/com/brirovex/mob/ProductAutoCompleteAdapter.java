@@ -148,7 +148,7 @@ public class ProductAutoCompleteAdapter extends ArrayAdapter<String>
             String Description = this.dataCollection.getJSONObject(i).getString("Description");
             // The match is a substring test without regard to case, so typing "milk" matches
             // "Chocolate Milk 1L".
-            if (Description.toLowerCase().contains(constraint.toString().toLowerCase())) {
+            if (Description.toLowerCase().contains(constraint.toLowerCase())) {
 
                 String ItemId = this.dataCollection.getJSONObject(i).getString("ItemId");
                 String value;

@@ -112,10 +112,10 @@ public class SOrderActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         switch (keyCode) {
-            case (KeyEvent.KEYCODE_MENU): {
+            case KeyEvent.KEYCODE_MENU: {
                 break;
             }
-            case (KeyEvent.KEYCODE_BACK): {
+            case KeyEvent.KEYCODE_BACK: {
                 showAlertDialog();
                 break;
             }

@@ -245,7 +245,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<Product> {
             }
 
             // get view if need to update UI directly
-            EditText qtyTextView  = (EditText) ((View) view).findViewById(R.id.quantity);
+            EditText qtyTextView  = (EditText) view.findViewById(R.id.quantity);
             
             qtyTextView.setTextIsSelectable(false);
             Editable etext = qtyTextView.getText();
@@ -279,7 +279,7 @@ public class ShoppingCartAdapter extends ArrayAdapter<Product> {
 
                 // get item total and update
                 double itemTot = product.getPrice() * product.getQuantity();
-                TextView itemTotTextView = (TextView) ((View) view).findViewById(R.id.itemTotal);
+                TextView itemTotTextView = (TextView) view.findViewById(R.id.itemTotal);
                 itemTotTextView.setText("$" + df.format(itemTot));
 
                 // calculate new order total using the difference
