@@ -170,7 +170,7 @@ public class SOrderActivity extends AppCompatActivity {
 
         public static final String PREFS_NAME = "WS_Product";
         public static final String PREFS_NAME_DAY = "WS_DAY";
-        public static final int REQUEST_CODE = 49374;
+        public static final int REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
         private ServiceTask mServiceTask = null;
         private SendOrderServiceTask mSendOrderServiceTask = null;
         public PlaceholderFragment() {
