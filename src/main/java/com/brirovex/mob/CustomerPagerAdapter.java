@@ -30,13 +30,13 @@ public class CustomerPagerAdapter extends FragmentStatePagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(_context);
         CustomerModel model = CustomerModel.getCustomer(inflater.getContext());
 
-        boolean placeOrder = true;
+        boolean showFavorTab = true;
         if(model != null) {
             String favorStatus = model.getFavorStatus();
-            placeOrder = (favorStatus.length() != 7) ? true : false;
+            showFavorTab = favorStatus.length() != 7;
         }
 
-        return placeOrder;
+        return showFavorTab;
     }
 
     @Override

@@ -163,7 +163,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 								// Favoring sends the row's CustomerID field as the WholesaleId
 								// parameter.
 								String WholesaleId = dataCollection.get(position).getString("CustomerID");
-								holder.tvWholesaleId = WholesaleId;
+								holder.wholesaleId = WholesaleId;
 								SetFavored(WholesaleId, position, "true");
 								// Setting "true" makes onPostExecute update the row in place
 								// instead of removing it.
@@ -191,7 +191,7 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 								// "false"; on success, onPostExecute removes the row unless
 								// holder.isFavorite is "true".
 								String WholesaleId = dataCollection.get(position).getString("WholesaleId");
-								holder.tvWholesaleId = WholesaleId;
+								holder.wholesaleId = WholesaleId;
 								SetFavored(WholesaleId, position, "false");
 				                notifyDataSetChanged();
 							}catch (Exception ex){}
@@ -328,6 +328,6 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 	    Button actionButton;
 	    int position;
 	    String isFavorite ="false";
-	    String tvWholesaleId;
+	    String wholesaleId;
 	}
 }

@@ -59,7 +59,7 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
         this._listDataHeader = listDataHeader;
         this._listDataChild = listChildData;
 
-        // groups stays null here, so getChildView11 cannot be used with this constructor.
+        // groups stays null here, so getChildViewFromGroups cannot be used with this constructor.
         this.groups = null;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -185,7 +185,7 @@ public class OrderDetailsExpandableListAdapter extends BaseExpandableListAdapter
      * Variant of getChildView that reads from the groups SparseArray; nothing in this adapter
      * calls it.
      */
-    public View getChildView11(int groupPosition, final int childPosition, boolean isLastChild,
+    public View getChildViewFromGroups(int groupPosition, final int childPosition, boolean isLastChild,
                              View convertView, ViewGroup parent) {
         View vi = convertView;
 

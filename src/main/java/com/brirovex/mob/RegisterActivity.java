@@ -131,8 +131,8 @@ public class RegisterActivity extends AppCompatActivity {
         mConfirmPasswordView = (EditText) findViewById(R.id.confirm_password_reg);
         mSecurityAnswerView = (EditText) findViewById(R.id.security_answer_reg);
 
-        Button mEmailSignInButton = (Button) findViewById(R.id.btnRegister);
-        mEmailSignInButton.setOnClickListener(new View.OnClickListener() {
+        Button mRegisterButton = (Button) findViewById(R.id.btnRegister);
+        mRegisterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attemptRegister();

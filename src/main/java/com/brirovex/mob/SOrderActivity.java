@@ -57,7 +57,7 @@ public class SOrderActivity extends AppCompatActivity {
      * The positive button does nothing, so the dialog just dismisses and the user stays on the
      * order screen.
      */
-    DialogInterface.OnClickListener profilePositive = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener stayOnOrder = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
         }
     };
@@ -65,7 +65,7 @@ public class SOrderActivity extends AppCompatActivity {
      * Leaving is confirmed: the dialog closes and the activity finishes, and whatever is in the
      * cart goes with it.
      */
-    DialogInterface.OnClickListener profileNegative = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener leaveOrder = new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
             dialog.cancel();
             finish();
@@ -127,13 +127,13 @@ public class SOrderActivity extends AppCompatActivity {
     }
 
     /**
-     * Negative text goes with profilePositive (stay) and positive text with profileNegative
-     * (close), in the argument order DialogUtil.setPopUp takes.
+     * Negative text goes with stayOnOrder and positive text with leaveOrder, in the argument order
+     * DialogUtil.setPopUp takes.
      */
     private void showAlertDialog() {
         DialogUtil.setPopUp(this, getString(R.string.close_window_required_dialog_title)
                 , getString(R.string.close_window_required_dialog_message), getString(R.string.required_dialog_negative_button)
-                , getString(R.string.required_dialog_positive_button), profilePositive, profileNegative);
+                , getString(R.string.required_dialog_positive_button), stayOnOrder, leaveOrder);
     }
 
 
