@@ -848,7 +848,7 @@ public class SOrderActivity extends AppCompatActivity {
                     // Skips items without an image name, with the text "null", or with a space in
                     // the name, since the name is put into the URL unescaped.
                     if (imageSale != "" && !imageSale.equalsIgnoreCase("null")
-                            && imageSale != null && !imageSale.toUpperCase().contains(" ".toUpperCase())) {
+                            && imageSale != null && !imageSale.contains(" ")) {
                         count++;
                         String imageUrl = "https://images.example/wholesale/Content/Specials/"
                                 + WholesaleId + "/" + imageSale;
