@@ -123,15 +123,8 @@ public class ContactUsActivity extends AppCompatActivity {
             String result = null;
             try {
                 result = WebServiceUtility.loadWebServiceFromNetwork(urls);
-            } catch (final Exception ex){
-                // UI work must run on the main thread
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                        progressBarHelper.showProgress(false);
-                    }
-                });
+            } catch (Exception ex){
+                WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
                 mServiceTask.cancel(true);
                 result = context.getResources().getString(R.string.connection_error);
             }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -136,15 +134,8 @@ public class FavorWholesaleFragment extends ListFragment {
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             }
-            catch (final Exception e){
-                // UI work must run on the main thread
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBarHelper.showProgress(false);
-                        Toast.makeText(context,e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+            catch (Exception e){
+                WebServiceUtility.showErrorOnMainThread(context, e, progressBarHelper);
                 // Cancelling here means onCancelled runs instead of onPostExecute, so the
                 // connection_error text returned below is never parsed.
                 mServiceTask.cancel(true);

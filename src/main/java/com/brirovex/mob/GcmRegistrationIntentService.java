@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
@@ -130,14 +128,8 @@ public class GcmRegistrationIntentService extends IntentService
             try {
                 responseString = WebServiceUtility.loadWebServiceFromNetwork(strings);
             }
-            catch (final Exception e){
-                // Toasts must be shown from the main thread
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context,e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+            catch (Exception e){
+                WebServiceUtility.showErrorOnMainThread(context, e, null);
                 mActionTask.cancel(true);
                 responseString = getResources().getString(R.string.connection_error);
             }

@@ -165,23 +165,11 @@ public class GeneralInfoActivity extends AppCompatActivity {
             String result = "";
             try {
                 result = WebServiceUtility.loadWebServiceFromNetwork(params);
-            } catch (final Exception ex) {
-                // UI work must run on the main thread
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+            } catch (Exception ex) {
+                WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
                 // Cancelling from inside doInBackground means onCancelled runs in place of
                 // onPostExecute. That clears the task reference so another attempt can start.
                 mActionTask.cancel(true);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBarHelper.showProgress(false);
-                    }
-                });
                 result = getResources().getString(R.string.connection_error);
             }
             return result;

@@ -11,8 +11,6 @@ package com.brirovex.mob;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -233,14 +231,8 @@ public class MyWholesaleAdapter extends ArrayAdapter<JSONObject>{
 	        // urls comes from the execute() call: urls[0] is the url.
             try {
 				result = WebServiceUtility.loadWebServiceFromNetwork(urls);
-			} catch (final Exception ex) {
-				// Toasts must be shown from the main thread
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-					}
-				});
+			} catch (Exception ex) {
+				WebServiceUtility.showErrorOnMainThread(context, ex, null);
 				// Cancelling here means onCancelled runs instead of onPostExecute, so the
 				// connection_error text returned below is never parsed.
 				mActionTask.cancel(true);

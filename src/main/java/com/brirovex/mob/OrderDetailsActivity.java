@@ -3,8 +3,6 @@ package com.brirovex.mob;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,16 +180,8 @@ public class OrderDetailsActivity extends AppCompatActivity {
                 try {
                     // The array holds the URL first and the form body second.
                     response = WebServiceUtility.loadWebServiceFromNetwork(urls);
-                } catch (final Exception e) {
-                    // This catch block runs on the background thread, so the progress and toast
-                    // calls are handed to the main thread.
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBarHelper.showProgress(false);
-                            Toast.makeText(context,e.getLocalizedMessage(),Toast.LENGTH_LONG).show();
-                        }
-                    });
+                } catch (Exception e) {
+                    WebServiceUtility.showErrorOnMainThread(context, e, progressBarHelper);
                     mServiceTask.cancel(true);
                     // Cancelling means onCancelled runs instead of onPostExecute, so the
                     // connection-error text returned here is never parsed.

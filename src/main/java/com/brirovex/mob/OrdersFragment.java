@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,16 +165,10 @@ public class OrdersFragment extends ListFragment {
             String json = "";
             try {
                 json = WebServiceUtility.loadWebServiceFromNetwork(params);
-            } catch (final Exception ex) {
-                // Toasts must be shown from the main thread; onCancelled runs instead of
-                // onPostExecute.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+            } catch (Exception ex) {
+                WebServiceUtility.showErrorOnMainThread(context, ex, null);
 
+                // Cancelling means onCancelled runs instead of onPostExecute.
                 mServiceTask.cancel(true);
                 json = context.getResources().getString(R.string.connection_error);
             }

@@ -283,15 +283,8 @@ public class PersonalInfoActivity extends AppCompatActivity {
             String json = "";
             try {
                 json = WebServiceUtility.loadWebServiceFromNetwork(params);
-            } catch (final Exception ex) {
-                // UI work must run on the main thread
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                        progressBarHelper.showProgress(false);
-                    }
-                });
+            } catch (Exception ex) {
+                WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
 
                 mActionTask.cancel(true);
 

@@ -302,16 +302,8 @@ public class RegisterActivity extends AppCompatActivity {
             String response = "";
             try {
                 response = WebServiceUtility.loadWebServiceFromNetwork(urls);
-            } catch (final Exception ex) {
-                // This runs on the worker thread, so the toast and the progress view are handed
-                // to the main thread.
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                        progressBarHelper.showProgress(false);
-                    }
-                });
+            } catch (Exception ex) {
+                WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
                 // Cancelling makes AsyncTask call onCancelled instead of onPostExecute. The
                 // connection-error text returned below is therefore never parsed, and onCancelled
                 // clears the guard.

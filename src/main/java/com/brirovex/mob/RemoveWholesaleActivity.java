@@ -11,8 +11,6 @@ package com.brirovex.mob;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -22,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONTokener;
@@ -136,15 +133,8 @@ public class RemoveWholesaleActivity extends AppCompatActivity {
                 try {
                     response = WebServiceUtility.loadWebServiceFromNetwork(urls);
 
-                } catch (final Exception ex) {
-                    // UI work must run on the main thread
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBarHelper.showProgress(false);
-                            Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                        }
-                    });
+                } catch (Exception ex) {
+                    WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
                     // Cancelling makes AsyncTask call onCancelled instead of onPostExecute, so the
                     // error text is never parsed.
                     mServiceTask.cancel(true);

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AlertDialog;
@@ -981,15 +979,8 @@ public class SOrderActivity extends AppCompatActivity {
                 String result = null;
                 try {
                     result = WebServiceUtility.loadWebServiceFromNetwork(urls);
-                } catch (final Exception ex) {
-                    // UI work must run on the main thread
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBarHelper.showProgress(false);
-                            Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                        }
-                    });
+                } catch (Exception ex) {
+                    WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
                     mSendOrderServiceTask.cancel(true);
                     // Cancelling means onCancelled runs instead of onPostExecute, so the
                     // connection_error text returned here is never parsed.
@@ -1095,15 +1086,8 @@ public class SOrderActivity extends AppCompatActivity {
                         // loaded from the cache, instead of parsing a response.
                         result = "DONE";
                     }
-                } catch (final Exception ex) {
-                    // UI work must run on the main thread
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            progressBarHelper.showProgress(false);
-                            Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                        }
-                    });
+                } catch (Exception ex) {
+                    WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
                     mServiceTask.cancel(true);
                     result = context.getResources().getString(R.string.connection_error);
                 }

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,16 +119,8 @@ public class SalesmanFragment extends ListFragment {
             String response = "";
             try {
                 response = WebServiceUtility.loadWebServiceFromNetwork(param);
-            } catch (final Exception ex) {
-                // This catch runs on the background thread, so the view and toast work is handed
-                // to the main thread.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        progressBarHelper.showProgress(false);
-                        Toast.makeText(context, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                    }
-                });
+            } catch (Exception ex) {
+                WebServiceUtility.showErrorOnMainThread(context, ex, progressBarHelper);
                 mServiceTask.cancel(true);
                 // Cancelling means onCancelled runs instead of onPostExecute, so the
                 // connection-error text returned here is never parsed.

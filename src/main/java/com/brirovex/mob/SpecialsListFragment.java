@@ -3,8 +3,6 @@ package com.brirovex.mob;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ProgressBar;
-import android.widget.Toast;
 
 import org.json.JSONArray;
 import org.json.JSONTokener;
@@ -81,14 +78,7 @@ public class SpecialsListFragment extends Fragment {
 			try {
 				response = WebServiceUtility.loadWebServiceFromNetwork(urls);
 			} catch (Exception ex) {
-				// Toasts must be shown from the main thread
-				final String message = ex.getLocalizedMessage();
-				new Handler(Looper.getMainLooper()).post(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-					}
-				});
+				WebServiceUtility.showErrorOnMainThread(context, ex, null);
 				// Cancelling here means onCancelled runs instead of onPostExecute, so the error
 				// string returned below is never parsed.
 				mServiceTask.cancel(true);

@@ -1,5 +1,10 @@
 package com.brirovex.mob;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,5 +48,23 @@ public class WebServiceUtility {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Shows a failed call's error as a toast, and hides the progress view when one is given. A
+     * task's doInBackground calls this from its worker thread, so both are handed to the main
+     * thread.
+     */
+    public static void showErrorOnMainThread(final Context context, final Exception error,
+                                             final ProgressBarHelper progressBarHelper) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (progressBarHelper != null) {
+                    progressBarHelper.showProgress(false);
+                }
+                Toast.makeText(context, error.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }
